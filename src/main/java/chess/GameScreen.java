@@ -98,6 +98,8 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
             
         commandMenu = new Command("Menu", Command.SCREEN, 1);
         addCommand(commandMenu);
+        commandInfo = new Command("Info", Command.SCREEN, 1);
+        addCommand(commandInfo);
         setCommandListener(this);
 
         myslenie = false;
@@ -384,8 +386,6 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
     }
 
     private void komunikat() {
-        infoScreen.komunikat(silnik.kontynuacja());
-
         // The checks run in this order: a threefold repetition count, then a draw flag in
         // koniec[0], then check (mate, with side 0x70 giving code 3 and any other side code 4),
         // and otherwise stalemate.
@@ -410,6 +410,8 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
                 infoScreen.nr_opisu = 1; // "myśli czarne";
             }
         }
+        // The text is filled after nr_opisu is set, so it shows the status of the new position.
+        infoScreen.komunikat(silnik.kontynuacja());
     }
 
     public void run() {
