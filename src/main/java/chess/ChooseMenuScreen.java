@@ -83,6 +83,8 @@ public class ChooseMenuScreen extends List implements CommandListener {
 
         commandOK = new Command("OK", Command.SCREEN, 1);
         addCommand(commandOK);
+        commandBOARD = new Command(BOARD_TEXT, Command.SCREEN, 1);
+        addCommand(commandBOARD);
         setCommandListener(this);
     }
 
@@ -119,6 +121,8 @@ public class ChooseMenuScreen extends List implements CommandListener {
         // The code is worked out for every command but handed on only for OK.
         if (command == commandOK) {
             midlet.chooseMenuScreenDone(ChoiceMenu);
+        } else if (command == commandBOARD) {
+            midlet.chooseGameScreenDone();
         }
     }
 
