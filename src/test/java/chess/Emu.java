@@ -19,15 +19,12 @@ import org.microemu.app.Headless;
 
 class Emu {
 
-    static szachy midlet;
-
     /** Starts a new MIDlet, as a user who opens the game, and waits for its menu. */
     static void start() throws Exception {
         Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "chess.szachy"});
         for (int i = 0; i < 100 && !(current() instanceof ChooseMenuScreen); i++) {
             Thread.sleep(50);
         }
-        midlet = (szachy) MIDletBridge.getCurrentMIDlet();
     }
 
     static DisplayAccess display() {
