@@ -283,12 +283,12 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
     }
 
     private void drawPlayerCursor(Graphics g) {
-        // The cursor is shown only while the player is choosing. The outline goes on the current
-        // square, then the old square is redrawn to remove its outline.
+        // The cursor is shown only while the player is choosing. The old square is redrawn to
+        // remove its outline, then the outline goes on the current square.
         if (state < 2) {
+            drawField(g, oldCursorPosition % 8, oldCursorPosition / 8);
             g.setColor(cursorColor);
             g.drawRect((cursorPosition % 8) * fieldSizeX, (cursorPosition / 8) * fieldSizeY, fieldSizeX - 1, fieldSizeY - 1);
-            drawField(g, oldCursorPosition % 8, oldCursorPosition / 8);
         }
         // A white outline marks the chosen source square while the target is picked.
         if (state == 1) {
@@ -442,8 +442,8 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
 
     public void save_game() {
         // The engine's buffer is stored as record 1. It is added when the store is empty and
-        // overwritten otherwise, and only its first 77 bytes are written. Any exception is
-        // ignored.
+        // overwritten otherwise, and only its first 77 bytes are written. On an exception the
+        // store is closed and the error is ignored.
         byte[] bf = silnik.save_game();
 
         RecordStore rs = null;
@@ -456,6 +456,12 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
             }
             rs.closeRecordStore();
         } catch (Exception e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e2) {
+                }
+            }
         }
     }
 
