@@ -179,13 +179,13 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
         // valC is 1 when any bit of 0x70 is set, which moves the sheet down two tile rows. val,
         // the low three bits, picks the tile column. With 12-pixel cells, val 3, color 1 and valC
         // 1 at x=2,y=0, the sheet is drawn at (24-36, 0-12-24) = (-12,-36), so the tile at column
-        // 3, row 3 falls inside the clip. 0x14 is TOP|LEFT.
+        // 3, row 3 falls inside the clip.
         int valC = ((silnik.bu[sq] & 0x70) == 0) ? 0 : 1;
         int val = silnik.bu[sq] & 0x07;
 
         // Wycinek obrazu: kolumna wg figury, wiersz wg koloru pola i koloru bierki
         g.drawImage(noteImg, fieldSizeX * x - val * fieldSizeX, fieldSizeY * y - color * fieldSizeY -
-                valC * fieldSizeY * 2, 0x14);
+                valC * fieldSizeY * 2, Graphics.TOP | Graphics.LEFT);
 
         // Resets the clip so the cursor outline drawn afterwards is not cut to this cell.
         g.setClip(0, 0, getWidth(), getHeight());
