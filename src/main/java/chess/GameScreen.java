@@ -30,7 +30,7 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
     // InfoScreen
     private InfoScreen infoScreen = new InfoScreen(this);
     
-    private final Image noteImg;
+    private final Image piecesImg;
     /**
      * The square the cursor left. It is redrawn to erase the old outline.
      */
@@ -78,19 +78,19 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
         midlet.infoScreen = infoScreen;
         // Małe ekrany
          if (getWidth() < 96) {
-            noteImg = createImage("/nokia6310.png");
+            piecesImg = createImage("/nokia6310.png");
             fieldSizeX = 8;
             fieldSizeY = 6;
         } 
         // Duże ekrany
         else if (getWidth() >= 128 && getHeight() > 96) {
-            noteImg = createImage("/palmos.png");
+            piecesImg = createImage("/palmos.png");
             fieldSizeX = 16;
             fieldSizeY = 16;
         } 
         // Pozostałe ekrany
         else {
-            noteImg = createImage("/bierki.png");
+            piecesImg = createImage("/bierki.png");
             fieldSizeX = 12;
             fieldSizeY = 12;
         }
@@ -184,7 +184,7 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
         int val = silnik.bu[sq] & 0x07;
 
         // Wycinek obrazu: kolumna wg figury, wiersz wg koloru pola i koloru bierki
-        g.drawImage(noteImg, fieldSizeX * x - val * fieldSizeX, fieldSizeY * y - color * fieldSizeY -
+        g.drawImage(piecesImg, fieldSizeX * x - val * fieldSizeX, fieldSizeY * y - color * fieldSizeY -
                 valC * fieldSizeY * 2, Graphics.TOP | Graphics.LEFT);
 
         // Resets the clip so the cursor outline drawn afterwards is not cut to this cell.
