@@ -326,15 +326,10 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
                 // sprawdz_ruchy returns -1 when the move does not match. Otherwise it returns the
                 // index of the move in the engine's list, which przesun then plays.
                 if ((sh = silnik.sprawdz_ruchy(a, b, c, d)) != -1) {
-                    int el = 0;
-
-                    if (silnik.lista_p[sh + 0] != 0) {
-                        el = 0;
-                    }
                     // The player's move is applied, the side is switched, and the move lists are
                     // rebuilt before koniec_gry checks for the end. State stays 2 until run resets
                     // it after the computer's reply.
-                    silnik.przesun(sh + el, 0);
+                    silnik.przesun(sh, 0);
                     silnik.zamien_strony();
                     silnik.lista(0);
                     silnik.legalne_ruchy(0);
@@ -467,15 +462,12 @@ class GameScreen extends Canvas implements CommandListener, Runnable {
 
     public void resume_game() {
         byte[] bf = new byte[77];
-        int num = 0;
-        String st = "szachy";
         RecordStore rs = null;
 
         try {
-            rs = RecordStore.openRecordStore(st, true);
-            num = rs.getNumRecords();
+            rs = RecordStore.openRecordStore("szachy", true);
             // When the store is empty, the zero-filled 77-byte buffer is passed to load_game.
-            if (num > 0) {
+            if (rs.getNumRecords() > 0) {
                 bf = rs.getRecord(1);
             }
             rs.closeRecordStore();

@@ -63,7 +63,7 @@ public class InfoScreen extends TextBox implements CommandListener {
     }
 
     public void komunikat(String kont) {
-        String n = new String();
+        String n = "";
         switch (nr_opisu) {
             case 0:
                 n = "Teraz bia\u0142e";
@@ -95,8 +95,6 @@ public class InfoScreen extends TextBox implements CommandListener {
         }
         // For example, nr_opisu 1 with continuation text "X" and locale "pl-PL" gives "Teraz
         // czarne\nX pl-PL". A null locale adds "null".
-        String m = n + "\n" + kont;
-
-        this.setString(m + " " + System.getProperty("microedition.locale"));
+        this.setString(n + "\n" + kont + " " + System.getProperty("microedition.locale"));
     }
 }
