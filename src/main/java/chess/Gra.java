@@ -35,7 +35,7 @@ public class Gra {
     // Listy ruchów: wpis i poziomu ply stoi pod indeksem ply * ROZ + i
     private int[] lista_z = new int[ROZ * MAXPLY];
     private int[] lista_d = new int[ROZ * MAXPLY];
-    public int[] lista_p = new int[ROZ * MAXPLY];
+    private int[] lista_p = new int[ROZ * MAXPLY];
     private int[] ile = new int[MAXPLY];
 
     // Roszady (1 i 2 białe, 4 i 8 czarne), pole bicia w przelocie, licznik 50 ruchów, królowie
